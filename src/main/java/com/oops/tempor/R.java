@@ -1,0 +1,46 @@
+package com.oops.tempor;
+
+public final class R {
+    private R() {}
+
+    public static final class color {
+        private color() {}
+
+        public static int colorAccent = 2131034155;
+        public static int colorPrimary = 2131034156;
+        public static int colorPrimaryDark = 2131034157;
+        public static int ic_launcher_background = 2131034168;
+    }
+
+    public static final class drawable {
+        private drawable() {}
+
+        public static int splash = 2131165293;
+    }
+
+    public static final class mipmap {
+        private mipmap() {}
+
+        public static int ic_launcher = 2131492864;
+        public static int ic_launcher_foreground = 2131492865;
+        public static int ic_launcher_round = 2131492866;
+    }
+
+    public static final class string {
+        private string() {}
+
+        public static int app_name = 2131558428;
+    }
+
+    public static final class style {
+        private style() {}
+
+        public static int AppTheme = 2131623941;
+    }
+
+    public static final class xml {
+        private xml() {}
+
+        public static int config = 2131755008;
+    }
+}

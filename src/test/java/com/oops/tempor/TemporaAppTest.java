@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import com.getcapacitor.MessageHandler;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,9 +39,8 @@ public class TemporaAppTest {
     return Robolectric.buildActivity(ShareReceiverActivity.class, intent).create().get();
   }
 
-  private JSONObject inbox() throws Exception {
-    return new JSONObject(new String(Files.readAllBytes(
-        SharedInboxStore.file(RuntimeEnvironment.getApplication()).toPath()), StandardCharsets.UTF_8));
+  private JSONObject inbox() {
+    return SharedInboxStore.readFresh(RuntimeEnvironment.getApplication());
   }
 
   // Sends a call as native-bridge.js does and returns what the bridge hands back to the web layer.

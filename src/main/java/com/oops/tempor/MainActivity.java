@@ -28,10 +28,9 @@ public class MainActivity extends BridgeActivity {
                 window.getInsetsController().show(WindowInsets.Type.statusBars());
             }
         } else {
-            // Clear SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN (0x400), SYSTEM_UI_FLAG_LAYOUT_STABLE (0x100)
-            // and SYSTEM_UI_FLAG_FULLSCREEN (0x4)
             window.getDecorView().setSystemUiVisibility(
-                window.getDecorView().getSystemUiVisibility() & ~0x504
+                window.getDecorView().getSystemUiVisibility() & ~(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN)
             );
         }
         // Dark system bar backgrounds

@@ -6,16 +6,16 @@ import android.webkit.TracingConfig;
 
 import java.util.Map;
 
-public final class Trace$$ExternalSyntheticApiModelOutline0 {
-    public static AccessibilityNodeInfo.TouchDelegateInfo m(Map map) {
+public final class TraceApiModelOutline0 {
+    public static AccessibilityNodeInfo.TouchDelegateInfo createTouchDelegateInfo(Map map) {
         return new AccessibilityNodeInfo.TouchDelegateInfo(map);
     }
 
-    public static TracingConfig.Builder m() {
+    public static TracingConfig.Builder createTracingConfigBuilder() {
         return new TracingConfig.Builder();
     }
 
-    public static void m(EditorInfo editorInfo, String[] contentMimeTypes) {
+    public static void setContentMimeTypes(EditorInfo editorInfo, String[] contentMimeTypes) {
         editorInfo.contentMimeTypes = contentMimeTypes;
     }
 }
